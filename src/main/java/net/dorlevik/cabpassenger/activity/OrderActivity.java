@@ -234,11 +234,11 @@ public class OrderActivity extends FragmentActivity {
 		switch (v.getId()) {
 		// 支付宝支付
 		case R.id.order_pay_alipay:
-			OnlinePayManager.getInstance().pay(this, 1, 0.01,
+			OnlinePayManager.getInstance().pay(this, 1, OrderManager.getInstance().getMyFeeInfo().getAmount(),
 					OrderManager.getInstance().getCurrentOrder().getOrderId());
 			break;
 		case R.id.order_pay_weixinpay:
-			OnlinePayManager.getInstance().pay(this, 2, 0.01,
+			OnlinePayManager.getInstance().pay(this, 2, OrderManager.getInstance().getMyFeeInfo().getAmount(),
 					OrderManager.getInstance().getCurrentOrder().getOrderId());
 			break;
 		// 拨打电话-联系司机

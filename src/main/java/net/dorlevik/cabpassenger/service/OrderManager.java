@@ -372,6 +372,9 @@ public class OrderManager {
 	public void setMyCarInfo(CarInfo myCarInfo) {
 		this.myCarInfo = myCarInfo;
 	}
+	public void setMyFeeInfo(FeeInfo myFeeInfo) {
+		this.myFeeInfo = myFeeInfo;
+	}
 	
 	/**
 	 * 获取基本车费
