@@ -59,6 +59,13 @@ public class AccountTest {
 		click(login, R.id.login_sure);
 		waitFor(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+
+		click(login, R.id.login_get_code);
+		assertFalse(login.findViewById(R.id.login_get_code).isEnabled());
+		Constants.SERVER_URL = "http://localhost:1/";
+		click(login, R.id.login_get_code);
+		waitFor(() -> login.findViewById(R.id.login_get_code).isEnabled());
+		assertEquals(login.getString(R.string.get_code), text(login, R.id.login_get_code));
 	}
 
 	@Test

@@ -150,9 +150,9 @@ public class Cab {
 		return (MapView) activity.getSupportFragmentManager().findFragmentById(container).getView();
 	}
 
-	/** Picks the destination in the point picker that the home screen opens. */
-	public static void pickDestination(HomepageActivity home, double lat, double lon) throws Exception {
-		click(home, R.id.baidumap_edit);
+	/** Picks a point in the point picker that the view opens on the home screen. */
+	public static void pick(HomepageActivity home, int view, double lat, double lon) throws Exception {
+		click(home, view);
 		Intent request = shadowOf(home).peekNextStartedActivity();
 		TerminalActivity picker = next(home, TerminalActivity.class);
 		map(picker, R.id.terminal_map).setCenter(new LatLng(lat, lon));
@@ -166,7 +166,7 @@ public class Cab {
 		HomepageActivity home = signIn(mobile);
 		locate(lat, lon);
 		waitFor(() -> !text(home, R.id.address_start).isEmpty());
-		pickDestination(home, lat + 0.01, lon);
+		pick(home, R.id.baidumap_edit, lat + 0.01, lon);
 		click(home, R.id.confirm);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.second_sure_sure).performClick();
 		waitFor(() -> status(AppStatus.COMMON_SEARCHING_FOR_CAR));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 
 import net.dorlevik.cabpassenger.activity.HomepageActivity;
+import net.dorlevik.cabpassenger.activity.OrderActivity;
 import net.dorlevik.cabpassenger.enums.AppStatus;
 import net.dorlevik.cabpassenger.service.OrderManager;
 import net.dorlevik.cabpassenger.utils.FeeUtil;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -56,6 +58,13 @@ public class HomeTest {
 		map(home, R.id.easymap).setCenter(new LatLng(31.02, 121.0));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.second_sure_sure).performClick();
 		waitFor(() -> text(home, R.id.address_start).equals("31.02000, 121.00000"));
+
+		click(home, R.id.baidumap_mylocation);
+		waitFor(() -> text(home, R.id.address_start).equals("31.00000, 121.00000"));
+		pick(home, R.id.location_balloon, 31.005, 121.0);
+		waitFor(() -> text(home, R.id.location_title).equals("31.00500, 121.00000"));
+		assertEquals(31.005, map(home, R.id.easymap).getCenter().latitude, 1e-9);
+		assertEquals("31.00500, 121.00000", text(home, R.id.address_start));
 	}
 
 	@Test
@@ -63,7 +72,7 @@ public class HomeTest {
 		HomepageActivity home = signIn("13800000102");
 		locate(31.1, 121.0);
 		waitFor(() -> !text(home, R.id.address_start).isEmpty());
-		pickDestination(home, 31.127, 121.0);
+		pick(home, R.id.baidumap_edit, 31.127, 121.0);
 		assertEquals("31.12700, 121.00000", text(home, R.id.address_end));
 		assertTrue(status(AppStatus.NORMAL_READY) && shown(home, R.id.address_get));
 
@@ -101,6 +110,12 @@ public class HomeTest {
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertTrue(home.isFinishing() && ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		order.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertFalse(order.isFinishing());
+		order.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(order.isFinishing());
 	}
 
 	@Test

@@ -76,6 +76,9 @@ public class OrderTest {
 		assertEquals("Driver: Wang", text(order, R.id.order_driver_info_name));
 		assertEquals("Car: A201", text(order, R.id.order_driver_info_number));
 		assertEquals(order.getString(R.string.order_dispatched_tip), text(order, R.id.order_state_tip));
+		waitFor(() -> map(order, R.id.order_easymap).getMarkers().containsKey("car"));
+		click(order, R.id.order_driver_call);
+		assertEquals("tel:13900000000", shadowOf(order).getNextStartedActivity().getDataString());
 
 		driver("geton");
 		waitFor(() -> shown(order, R.id.order_update_detail));
