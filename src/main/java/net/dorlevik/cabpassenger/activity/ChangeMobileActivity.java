@@ -44,14 +44,22 @@ public class ChangeMobileActivity extends Activity {
 
 	public void onClick(View v) {
 		String mobileText = mobile.getText().toString().trim();
-		String codeText = code.getText().toString().trim();
-		if (mobileText.isEmpty() || (v.getId() == R.id.change_sure && codeText.isEmpty())) {
-			UiManager.getInstance().showShortToast(getString(R.string.mobile_code_empty));
-		} else if (v.getId() == R.id.change_get_code) {
-			countDown.begin();
-			HttpService.getInstance().getVerificationCode(mobileText, true);
-		} else {
-			HttpService.getInstance().changeMobile(mobileText, codeText);
+		switch (v.getId()) {
+		case R.id.change_get_code:
+			if (mobileText.isEmpty()) {
+				UiManager.getInstance().showShortToast(getString(R.string.mobile_empty));
+			} else {
+				countDown.begin();
+				HttpService.getInstance().getVerificationCode(mobileText, true);
+			}
+			break;
+		case R.id.change_sure:
+			if (mobileText.isEmpty() || code.getText().toString().trim().isEmpty()) {
+				UiManager.getInstance().showShortToast(getString(R.string.mobile_code_empty));
+			} else {
+				HttpService.getInstance().changeMobile(mobileText, code.getText().toString().trim());
+			}
+			break;
 		}
 	}
 
