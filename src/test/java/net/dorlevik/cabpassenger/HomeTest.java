@@ -87,8 +87,8 @@ public class HomeTest {
 		click(home, R.id.confirm);
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		TextView text = sure.findViewById(R.id.second_sure_text);
-		// No route from the map: 3 km in a straight line at 0.5 km a minute; "car" (5) is estimated as class 2.
-		waitFor(() -> text.getText().toString().startsWith("- About  3.0  km,  6  min, estimated  10.0  yuan, plus a booking fee of  2  yuan"));
+		// No route from the map: 3 km in a straight line at 0.5 km a minute; "car" (5) is estimated as the recorded class 3.
+		waitFor(() -> text.getText().toString().startsWith("- About  3.0  km,  6  min, estimated  15.0  yuan, plus a booking fee of  2  yuan"));
 		sure.findViewById(R.id.second_sure_sure).performClick();
 		waitFor(() -> status(AppStatus.COMMON_SEARCHING_FOR_CAR));
 		JSONObject order = call("order", "orderId", OrderManager.getInstance().getCurrentOrder().getOrderId());

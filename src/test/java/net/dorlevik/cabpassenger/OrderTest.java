@@ -17,6 +17,7 @@ import net.dorlevik.cabpassenger.enums.AppStatus;
 import net.dorlevik.cabpassenger.http.interaction.HttpService;
 import net.dorlevik.cabpassenger.service.OrderManager;
 import net.dorlevik.cabpassenger.vo.CurrentOrder;
+import net.dorlevik.cabpassenger.vo.DriverInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -111,6 +112,18 @@ public class OrderTest {
 		waitFor(order::isFinishing);
 		assertEquals(1, shadowOf(order).getResultCode());
 		assertTrue(status(AppStatus.DEFAULT));
+	}
+
+	@Test
+	public void callBeforeTheDriverIsKnown() throws Exception {
+		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
+		click(order, R.id.order_driver_call);
+		assertNull(shadowOf(order).getNextStartedActivity());
+		DriverInfo driver = new DriverInfo();
+		driver.setDriverMobile("13900000001");
+		OrderManager.getInstance().setMyDriverInfo(driver);
+		click(order, R.id.order_driver_call);
+		assertEquals("tel:13900000001", shadowOf(order).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -457,6 +457,10 @@ public class HomepageActivity extends FragmentActivity implements View.OnClickLi
                 break;
 
         }
+        // The route is not searched again, so the straight-line estimate of showSureDialog is used.
+        distance = FunUtils.getDistance(new LatLng(startOrigin.getPointLat(), startOrigin.getPointLon()),
+                new LatLng(endOrigin.getPointLat(), endOrigin.getPointLon())) / 1000;
+        needTime = distance / 0.5;
         findingCarsUpdate();
     }
     
@@ -694,7 +698,8 @@ public class HomepageActivity extends FragmentActivity implements View.OnClickLi
 		sb.append(getResources().getString(R.string.homepage_search_km_time));
 		sb.append(" " + (int) needTime + " ");
 		sb.append(getResources().getString(R.string.homepage_search_min_estimated_cost));
-		sb.append(" " + FeeUtil.getInstance().getEstimatePrice(carType, distance) + " ");
+		// Type 5 is estimated as the recorded class that confirming will order.
+		sb.append(" " + FeeUtil.getInstance().getEstimatePrice(carType == 5 ? recordCarType : carType, distance) + " ");
 		sb.append(getResources().getString(R.string.order_cost_after));
 		if (OrderManager.getInstance().getRetainerFee().floatValue() % 1 == 0) {
 			sb.append(" "

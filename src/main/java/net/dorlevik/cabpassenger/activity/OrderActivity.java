@@ -243,9 +243,13 @@ public class OrderActivity extends FragmentActivity {
 			break;
 		// 拨打电话-联系司机
 		case R.id.order_driver_call:
-			// driverInfo is set only by setDriverInfo(), and only when both driver and car info
-			// exist. Otherwise it is still null here.
-			String phone = driverInfo.getDriverMobile();
+			// driverInfo stays null when the screen opened without driver or car info, so the
+			// driver that each tracking result refreshes is called; without one there is no call.
+			DriverInfo driver = OrderManager.getInstance().getMyDriverInfo();
+			if (driver == null) {
+				break;
+			}
+			String phone = driver.getDriverMobile();
 			Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 					+ phone));
 			startActivity(it);

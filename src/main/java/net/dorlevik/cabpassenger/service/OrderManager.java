@@ -25,7 +25,7 @@ import net.dorlevik.cabpassenger.vo.Origin;
 public class OrderManager {
 
 	private static OrderManager instance=null;
-	private AppStatus appStatus=AppStatus.DEFAULT;
+	private volatile AppStatus appStatus=AppStatus.DEFAULT;
 	private CurrentOrder currentOrder;
 	private List<FeeStrategy> feeStrategies;
 	private DriverInfo myDriverInfo;
