@@ -2,6 +2,7 @@ package net.dorlevik.cabpassenger.service;
 
 import java.util.List;
 
+import net.dorlevik.cabpassenger.common.Constants;
 import net.dorlevik.cabpassenger.common.PassengerConst;
 import net.dorlevik.cabpassenger.enums.AppStatus;
 import net.dorlevik.cabpassenger.http.bean.request.CreateOrderRequest;
@@ -173,19 +174,19 @@ public class OrderManager {
 		if(currentOrder!=null){
 			RefreshOrderStatusThread refreshOrderStatusThread=new RefreshOrderStatusThread();
 			switch(currentOrder.getOrderStatus()){
-			case 2:
+			case Constants.ORDER_STATUS_SEARCHING:
 				appStatus=AppStatus.COMMON_SEARCHING_FOR_CAR;
 				UiManager.getInstance().recoveryFindingCarsUpdate();
 				break;
-			case 8:
+			case Constants.ORDER_STATUS_DISPATCHED:
 				appStatus=AppStatus.CAR_BIDDED;
 				UiManager.getInstance().recoverydispatchedUpdate();
 				break;
-			case 20:
+			case Constants.ORDER_STATUS_GOT_ON:
 				appStatus=AppStatus.GET_ON;
 				UiManager.getInstance().recoveryCustomerGotonUpdate();
 				break;
-			case 24:
+			case Constants.ORDER_STATUS_PAYING:
 				appStatus=AppStatus.PAYING;
 				UiManager.getInstance().recoveryPayingUpdate();
 				break;
