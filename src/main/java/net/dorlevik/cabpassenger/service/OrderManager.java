@@ -59,13 +59,11 @@ public class OrderManager {
 	    request.setCarType(carType);
 	    // Spaces are removed from both address names. currentOrder reads its place names back from
 	    // the request, so it stores the stripped names too.
-	    String destAddrNameStr = endOrigin.getAddress().replace(" ", "");
-	    request.setDestAddrName(destAddrNameStr);
+	    request.setDestAddrName(endOrigin.getAddress().replace(" ", ""));
 	    request.setDestLat(endOrigin.getPointLat());
 	    request.setDestLon(endOrigin.getPointLon());
 	    request.setMobile(PassengerConst.mobile);
-	    String OrderAddrNameStr = startOrigin.getAddress().replace(" ", "");
-	    request.setOrderAddrName(OrderAddrNameStr);
+	    request.setOrderAddrName(startOrigin.getAddress().replace(" ", ""));
 	    request.setOrderLat(startOrigin.getPointLat());
 	    request.setOrderLon(startOrigin.getPointLon());
 	    request.setOrderTime(DateUtil.getTimeLong());
