@@ -234,7 +234,7 @@ public class HomepageActivity extends FragmentActivity implements View.OnClickLi
 						dialog.show();
 						dialog.getWindow().setContentView(
 								R.layout.second_sure_dialog);
-						TextView textView = (TextView) dialog.getWindow()
+						TextView textView = dialog.getWindow()
 								.findViewById(R.id.second_sure_text);
 						textView.setText(getString(R.string.homepage_far_tip));
 						dialog.getWindow()
@@ -630,11 +630,11 @@ public class HomepageActivity extends FragmentActivity implements View.OnClickLi
 		Window window = alertDialog.getWindow();
 		window.setGravity(Gravity.CENTER);
 		window.setContentView(R.layout.second_sure_dialog);
-		final TextView textView = (TextView) window
+		final TextView textView = window
 				.findViewById(R.id.second_sure_text);
 		textView.setText("\r\n\r\n\r\n- " + getResources().getString(R.string.homepage_confirm) + "?");
-		Button cancel = (Button) window.findViewById(R.id.second_sure_cancel);
-		Button sure = (Button) window.findViewById(R.id.second_sure_sure);
+		Button cancel = window.findViewById(R.id.second_sure_cancel);
+		Button sure = window.findViewById(R.id.second_sure_sure);
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override

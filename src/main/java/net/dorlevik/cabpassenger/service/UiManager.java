@@ -508,7 +508,7 @@ public class UiManager {
 		}
 		@Override
 		public void run() {
-			HomepageActivity.getInstance().dispatchInfoUpdate(myDispatchInfo);;
+			HomepageActivity.getInstance().dispatchInfoUpdate(myDispatchInfo);
 		}
 	}
 	/**
@@ -522,7 +522,7 @@ public class UiManager {
 		}
 		@Override
 		public void run() {
-			OrderActivity.getInstance().feeInfoUpdate(feeInfo);;
+			OrderActivity.getInstance().feeInfoUpdate(feeInfo);
 		}
 	}
 	/**
